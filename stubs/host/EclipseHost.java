@@ -53,6 +53,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -116,6 +117,8 @@ public class EclipseHost {
 		} else {
 			((TextEditor) editor).viewer.setSelectedRange(offset, length);
 		}
+		// Owned, the clipboard can be cleared of what an earlier command copied.
+		clipboard.setContents(new Object[] { commandId }, new Transfer[] { TextTransfer.getInstance() });
 		clipboard.clearContents();
 
 		StringBuilder out = new StringBuilder();
@@ -157,7 +160,7 @@ public class EclipseHost {
 	}
 
 	private static void start() throws Exception {
-		display = new Display();
+		display = Display.getDefault();
 		clipboard = new Clipboard(display);
 
 		// PlatformUI.getWorkbench() answers this workbench, which only holds the display.
@@ -212,8 +215,9 @@ public class EclipseHost {
 		AbstractTask task = new LocalTask(id, summary);
 		if (key != null) {
 			// The task list holds a repository's tasks once the repository is known.
-			task = new TaskTask("bugzilla", "http://localhost/", id);
-			((TaskList) field(TaskActivityManager.class, "taskList").get(manager)).addUnmatchedContainer(new UnmatchedTaskContainer("bugzilla", "http://localhost/"));
+			String connectorKind = "bugzilla", repositoryUrl = "http://localhost/";
+			task = new TaskTask(connectorKind, repositoryUrl, id);
+			((TaskList) field(TaskActivityManager.class, "taskList").get(manager)).addUnmatchedContainer(new UnmatchedTaskContainer(connectorKind, repositoryUrl));
 		}
 		task.setSummary(summary);
 		task.setTaskKey(key);
