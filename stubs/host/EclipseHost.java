@@ -70,6 +70,7 @@ import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.texteditor.AbstractDocumentProvider;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 
+import obdetro.internal.util.MylynUtil;
 import sun.misc.Unsafe;
 
 @SuppressWarnings("restriction")
@@ -147,7 +148,7 @@ public class EclipseHost {
 		}
 
 		if (taskEditor) {
-			out.append("Add: ").append(((TaskEditor) editor).getAddField().getText()).append('\n');
+			out.append("Add: ").append(MylynUtil.getWorkTimeField((TaskEditor) editor).getText()).append('\n');
 		} else {
 			out.append("Document: ").append(((TextEditor) editor).viewer.getDocument().get()).append('\n');
 		}
@@ -267,8 +268,6 @@ public class EclipseHost {
 				return System.identityHashCode(proxy);
 			case "toString":
 				return type.getSimpleName();
-			case "getShell":
-				return shell;
 			case "getKeyBindingService":
 				return stub(INestableKeyBindingService.class);
 			}

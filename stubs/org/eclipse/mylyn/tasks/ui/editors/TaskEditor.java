@@ -10,7 +10,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
@@ -20,7 +19,6 @@ import org.eclipse.ui.forms.widgets.Section;
 
 public class TaskEditor extends FormEditor {
 	private StyledText commentField;
-	private Text addField;
 
 	public TaskEditorInput getTaskEditorInput() {
 		return (TaskEditorInput) getEditorInput();
@@ -28,10 +26,6 @@ public class TaskEditor extends FormEditor {
 
 	public StyledText getCommentField() {
 		return commentField;
-	}
-
-	public Text getAddField() {
-		return addField;
 	}
 
 	@Override
@@ -46,8 +40,7 @@ public class TaskEditor extends FormEditor {
 					commentField = new StyledText(body, SWT.MULTI | SWT.BORDER);
 					Composite planning = createSection(toolkit, createSection(toolkit, body, "Attributes"), "Team Planning");
 					toolkit.createLabel(planning, "Add");
-					addField = toolkit.createText(planning, "");
-					addField.setData("marker", "work_time");
+					toolkit.createText(planning, "").setData("marker", "work_time");
 				}
 			});
 		} catch (PartInitException e) {
