@@ -101,11 +101,11 @@ public class EclipseHost {
 		int offset = arguments.size() > 2 ? Integer.parseInt(arguments.get(2)) : 0;
 		int length = arguments.size() > 3 ? Integer.parseInt(arguments.get(3)) : text.length() - offset;
 
-		TaskEditorInput input = new TaskEditorInput(activateTask(task));
+		AbstractTask activeTask = activateTask(task);
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		IEditorPart editor = taskEditor ? new TaskEditor() : new TextEditor(text);
-		editor.init(stub(IEditorSite.class), taskEditor ? input : stub(IEditorInput.class));
+		editor.init(stub(IEditorSite.class), taskEditor ? new TaskEditorInput(activeTask) : stub(IEditorInput.class));
 		editor.createPartControl(shell);
 		shell.open();
 		settle();
