@@ -113,7 +113,10 @@ public class SwtUtil {
         Display display = PlatformUI.getWorkbench().getDisplay();
         // Disposed right after use because it holds native resources.
         Clipboard clipboard = new Clipboard(display);
-        clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
-        clipboard.dispose();
+        try {
+            clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+        } finally {
+            clipboard.dispose();
+        }
     }
 }
