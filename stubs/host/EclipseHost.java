@@ -70,6 +70,7 @@ import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.texteditor.AbstractDocumentProvider;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 
+import obdetro.internal.TaskToChangesConverter;
 import obdetro.internal.util.MylynUtil;
 import sun.misc.Unsafe;
 
@@ -223,7 +224,7 @@ public class EclipseHost {
 		task.setSummary(summary);
 		task.setTaskKey(key);
 		task.setOwner(properties.getProperty("task.owner"));
-		task.setAttribute("bug_severity", properties.getProperty("task.severity"));
+		task.setAttribute(TaskToChangesConverter.SEVERITY_ATTR, properties.getProperty("task.severity"));
 		manager.activateTask(task);
 		long minutes = Long.parseLong(properties.getProperty("task.minutes", "0"));
 		Date now = new Date();
