@@ -58,7 +58,7 @@ public abstract class AbstractTextReplaceHandler extends AbstractHandler {
 		
 		// Redraw is switched off during the replace and switched back on in finally, so an
 		// exception in doReplace still leaves the editor repainting.
-		IRewriteTarget rewriteTarget = (IRewriteTarget) editor.getAdapter(IRewriteTarget.class);
+		IRewriteTarget rewriteTarget = editor.getAdapter(IRewriteTarget.class);
 		if (rewriteTarget != null) {
 			rewriteTarget.setRedraw(false);
 		}
@@ -170,7 +170,7 @@ public abstract class AbstractTextReplaceHandler extends AbstractHandler {
 		} else if (editorPart instanceof IDocumentProvider) {
 			return (IDocumentProvider) editorPart;
 		}
-		return (IDocumentProvider) editorPart.getAdapter(IDocumentProvider.class);
+		return editorPart.getAdapter(IDocumentProvider.class);
 	}
 
 	private static ISelectionProvider getSelectionProvider(IEditorPart editorPart) {
@@ -179,7 +179,7 @@ public abstract class AbstractTextReplaceHandler extends AbstractHandler {
 		} else if (editorPart instanceof ISelectionProvider) {
 			return (ISelectionProvider) editorPart;
 		}
-		return (ISelectionProvider) editorPart.getAdapter(ISelectionProvider.class);
+		return editorPart.getAdapter(ISelectionProvider.class);
 	}
 
 	private static String getClassName(Object object) {
