@@ -51,10 +51,9 @@ public class TaskToChangesConverter {
     private static String getActionDev(ITask task) {
         // When set, the system property overrides the owner for every task; without it, local
         // tasks get no dev attribute.
-        String res = System.getProperty(
+        return System.getProperty(
                 DEFAULT_TASK_OWNER_PROPERTY,
                 "local".equals(task.getConnectorKind()) ? null : task.getOwner());
-        return res;
     }
 
     private static String getActionType(ITask task) {

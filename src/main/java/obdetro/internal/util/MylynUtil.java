@@ -13,8 +13,7 @@ public class MylynUtil {
         // section.
         SwtUtil.expandSectionsPath(taskForm, "Attributes", "Team Planning");
         // Null when no Text carries the work_time marker.
-        Text field = SwtUtil.findControl(editor.getActivePageInstance().getManagedForm().getForm(), Text.class, "marker", "work_time");
-        return field;
+        return SwtUtil.findControl(taskForm, Text.class, "marker", "work_time");
     }
 
     public static long getMeasuredTime(ITask task) {
