@@ -32,9 +32,9 @@ public class SwtUtil {
                 T res = (T) child;
                 return res;
             } else if (child instanceof Composite) {
-                T inserterEditor = findControl((Composite) child, type, markerName, marker);
-                if (inserterEditor != null) {
-                    return inserterEditor;
+                T found = findControl((Composite) child, type, markerName, marker);
+                if (found != null) {
+                    return found;
                 }
             }
         }
